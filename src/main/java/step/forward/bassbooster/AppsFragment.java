@@ -44,6 +44,7 @@ public class AppsFragment extends Fragment {
             if (noDuplicatesSet.contains(item))
             {
                 listOfItems.remove(item);
+                i--;
             }
 
             noDuplicatesSet.add(item);
@@ -57,21 +58,21 @@ public class AppsFragment extends Fragment {
             items[i] = listOfItems.get(i);
         }
 
-        AppsAdapter adapter = new AppsAdapter(g(), items);
+        AppsAdapter adapter = new AppsAdapter(getActivity(), items);
 
         final ListView listView = (ListView) view.findViewById(R.id.appsListView);
         listView.setAdapter(adapter);
 
-        Toolbar toolbar = (Toolbar) ((android.support.v7.a.b) g()).findViewById(R.id.toolbar);
-        ((android.support.v7.a.b) g()).a(toolbar);
-        ((android.support.v7.a.b) g()).g().b(true);
-        ((android.support.v7.a.b) g()).g().c(false);
+        Toolbar toolbar = (Toolbar) ((android.support.v7.app.AppCompatActivity) getActivity()).findViewById(R.id.toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Set in onAttach, which throws for any host without the interface, so it is null only
         // before attach.
         if (listener != null)
         {
-            listener.onTitlesChanged(h().getString(R.string.moreApp), h().getString(R.string.custFont1));
+            listener.onTitlesChanged(getResources().getString(R.string.moreApp), getResources().getString(R.string.custFont1));
         }
 
         return view;
@@ -90,17 +91,17 @@ public class AppsFragment extends Fragment {
 
     public MainActivity getMainActivity()
     {
-        return (MainActivity) g();
+        return (MainActivity) getActivity();
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        ((android.support.v7.a.b)g()).g().b(true);
-        ((android.support.v7.a.b)g()).g().a(true);
-        ((android.support.v7.a.b)g()).g().c(false);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**

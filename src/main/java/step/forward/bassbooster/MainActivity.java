@@ -1,7 +1,7 @@
 package step.forward.bassbooster;
 
 import ads.core.AdHelper;
-import ads.core.AppItem;
+import ads.promo.AppItem;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -21,11 +21,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v4.app.i;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.b;
-import android.support.v7.a.c;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.SpannableString;
@@ -46,7 +46,7 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 
-public class MainActivity extends b 
+public class MainActivity extends AppCompatActivity 
 						  implements AppsFragment.AppsFragmentListener, SettingsFragment.SettingsFragmentListener {
 
 	private Handler pollHandler;
@@ -66,7 +66,7 @@ public class MainActivity extends b
 	
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	private c drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private DrawerAdapter drawerAdapter;
 	private String[] navTitles;
 	private int[] navIconIds = {R.string.icon_more_apps, R.string.icon_settings, R.string.icon_share, R.string.icon_rate};
@@ -127,7 +127,7 @@ public class MainActivity extends b
 		// The first screen is added only on a fresh start. After recreation, the restored state
 		// supplies it.
 		if (savedInstanceState == null) {
-			f().a().a(R.id.content_frame, new MainFragment()).a();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MainFragment()).commit();
 		}
         
 		adHelper.onCreate();
@@ -140,7 +140,7 @@ public class MainActivity extends b
 	    super.onConfigurationChanged(newConfig);
 
 	    // Pass the configuration change on to the drawer toggle
-	    drawerToggle.a(newConfig);
+	    drawerToggle.onConfigurationChanged(newConfig);
 	}
 	
 
@@ -152,15 +152,15 @@ public class MainActivity extends b
 		// drawer toggle.
 		if (onMenuScreen == false) {
 			// If we're on a non-home screen, navigate to the home screen (main)
-			p ft = f().a();
-			ft.b(R.id.content_frame, homeFragment);
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.content_frame, homeFragment);
+			ft.commit();
 			
 			setToolbarTitle(getResources().getString(R.string.menu));
-			drawerToggle.a(true);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 			onMenuScreen = true;
 		}
-		else if (drawerToggle.a(item))
+		else if (drawerToggle.onOptionsItemSelected(item))
 			selectedItem = true;
 		else
 			selectedItem = super.onOptionsItemSelected(item);
@@ -205,7 +205,7 @@ public class MainActivity extends b
 		
 			// Load this ad into its slot right away if the drawer layout reports so for the left gravity;
 			// otherwise it stays pending.
-			if (drawerLayout.g(Gravity.LEFT)) {
+			if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 				adSlots[i].load();
 				pendingLoad = false;
 			}
@@ -236,15 +236,15 @@ public class MainActivity extends b
 			drawerItems[i] = new DrawerItem(navIconIds[i], navTitles[i]);
 	        
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 		setToolbarTitle(getResources().getString(R.string.menu));
 		toolbarTitle.setText(getResources().getString(R.string.menu));
 		
 		// enable ActionBar app icon to behave as action to toggle nav drawer
-		g().b(true);
-		g().d(true);
-		g().c(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (ListView) findViewById(R.id.drawer_list);
@@ -253,20 +253,20 @@ public class MainActivity extends b
 		drawerList.setAdapter(drawerAdapter);
 		
 	    // ActionBarDrawerToggle ties togthe DrawerLayout and the ActionBar app icon
-		drawerToggle = new c(this, drawerLayout, toolbar,
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_open,
                 R.string.drawer_close) {
 			
-	            public void b(View view) {
-	                super.b(view);
-	                MainActivity.this.d();
-	                a();
+	            public void onDrawerClosed(View view) {
+	                super.onDrawerClosed(view);
+	                MainActivity.this.supportInvalidateOptionsMenu();
+	                syncState();
 	            }
 	
-	            public void a(View drawerView) {
-	                super.a(drawerView);
-	                super.a(drawerView, 0);
-	                MainActivity.this.d();
+	            public void onDrawerOpened(View drawerView) {
+	                super.onDrawerOpened(drawerView);
+	                super.onDrawerSlide(drawerView, 0);
+	                MainActivity.this.supportInvalidateOptionsMenu();
 	                
 	                // If there are ads waiting to be loaded, load them now
 	                if (pendingLoad) {
@@ -275,7 +275,7 @@ public class MainActivity extends b
 	                	pendingLoad = false;
 	                }
 	                
-	                a();
+	                syncState();
 	            }
 	        };
 
@@ -283,7 +283,7 @@ public class MainActivity extends b
 	        drawerLayout.post(new Runnable() {
 	            @Override
 	            public void run() {
-	                drawerToggle.a();
+	                drawerToggle.syncState();
 	            }
 	        });
 
@@ -291,17 +291,17 @@ public class MainActivity extends b
 	        drawerLayout.setDrawerListener(drawerToggle);
 
 	        // enable ActionBar app icon to behave as action to toggle nav drawer
-	        g().b(true);
-	        g().d(true);
+	        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	        getSupportActionBar().setHomeButtonEnabled(true);
 
-	        drawerToggle.a();
+	        drawerToggle.syncState();
 	        
 	    // Handle navigation drawer item clicks
 		drawerList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, 
 					int position, long id) {
 				String title = null;
-				i fragment = null;
+				Fragment fragment = null;
 				
 				// Set the appropriate fragment according to the selected drawer
 				switch (position) {
@@ -334,22 +334,22 @@ public class MainActivity extends b
 					
 				// If we clicked on an option that really loads a fragment, then do so here
 				if (fragment != null) {
-					drawerToggle.a(false);
+					drawerToggle.setDrawerIndicatorEnabled(false);
 		
 					// Load fragment into the main screen
-					p ft = f().a();
-					ft.b(R.id.content_frame, fragment);
-					ft.a();
+					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+					ft.replace(R.id.content_frame, fragment);
+					ft.commit();
 			
 					// Update options menu, update selected item, then close the drawer
 					drawerList.setItemChecked(position, true);
 			
-					g().c(false);
+					getSupportActionBar().setDisplayShowTitleEnabled(false);
 					setToolbarTitle(title);
 					onMenuScreen = false;
 				}
 				
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 			}
 		});
 	}
@@ -379,7 +379,7 @@ public class MainActivity extends b
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 		adHelper.onPostCreate();
 		updateNotification();    //<-- for setting notification in status bar
 
@@ -441,11 +441,11 @@ public class MainActivity extends b
 		// app, then exit the app.
 		// Close the settings screen if it is open, and update the ActionBar toggle indicator.
 		if (onMenuScreen == false) {
-			p ft = f().a();
-			ft.b(R.id.content_frame, homeFragment);
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.content_frame, homeFragment);
+			ft.commit();
 			setToolbarTitle(getResources().getString(R.string.menu));
-			drawerToggle.a(true);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 			onMenuScreen = true;
 		
 		} else {
@@ -569,7 +569,9 @@ public class MainActivity extends b
 			PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(new Intent(getBaseContext(), SplashActivity.class)), 0);
 			CharSequence from = "Bass Booster";
 			CharSequence message = "enabled";
-			not.setLatestEventInfo(this, from, message, pi);
+			not.contentIntent = pi;
+			not.extras.putCharSequence(Notification.EXTRA_TITLE, from);
+			not.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 			// Posting again under the same id replaces the earlier notification instead of adding
 			// another.
 			notificationManager.notify(710927, not);

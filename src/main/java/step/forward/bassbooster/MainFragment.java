@@ -96,16 +96,16 @@ public class MainFragment extends Fragment {
 
         // Each wrapper gets its view, view id and animation resource. startAnimations passes the
         // same resource again.
-        raindrop1Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop1, g(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_1, R.anim.raindrop_1 , true);
-        raindrop2Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop2, g(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_2, R.anim.raindrop_2, true);
-        raindrop3Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop3, g(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_3, R.anim.raindrop_3 , true);
-        raindrop4Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop4, g(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_4, R.anim.raindrop_4 , true);
-        circle1Animation   = new step.forward.bassbooster.ui.AnimatedView(circle1, g(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_1, R.anim.circle_1, true);
-        circle2Animation   = new step.forward.bassbooster.ui.AnimatedView(circle2, g(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_2, R.anim.circle_2, true);
-        circle3Animation   = new step.forward.bassbooster.ui.AnimatedView(circle3, g(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_3, R.anim.circle_3, true);
+        raindrop1Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop1, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_1, R.anim.raindrop_1 , true);
+        raindrop2Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop2, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_2, R.anim.raindrop_2, true);
+        raindrop3Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop3, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_3, R.anim.raindrop_3 , true);
+        raindrop4Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop4, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_4, R.anim.raindrop_4 , true);
+        circle1Animation   = new step.forward.bassbooster.ui.AnimatedView(circle1, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_1, R.anim.circle_1, true);
+        circle2Animation   = new step.forward.bassbooster.ui.AnimatedView(circle2, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_2, R.anim.circle_2, true);
+        circle3Animation   = new step.forward.bassbooster.ui.AnimatedView(circle3, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_3, R.anim.circle_3, true);
 
-        volumeWrapperAnimation = new step.forward.bassbooster.ui.AnimatedView(volumeWrapper, g(), step.forward.bassbooster.ui.AnimatedView.ViewKind.RELATIVELAYOUT, R.id.volumeWrapper , R.anim.appear_1 , true);
-        bassWrapperAnimation = new step.forward.bassbooster.ui.AnimatedView(bassWrapper , g(), step.forward.bassbooster.ui.AnimatedView.ViewKind.RELATIVELAYOUT, R.id.bassWrapper , R.anim.appear_2 , true);
+        volumeWrapperAnimation = new step.forward.bassbooster.ui.AnimatedView(volumeWrapper, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.RELATIVELAYOUT, R.id.volumeWrapper , R.anim.appear_1 , true);
+        bassWrapperAnimation = new step.forward.bassbooster.ui.AnimatedView(bassWrapper , getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.RELATIVELAYOUT, R.id.bassWrapper , R.anim.appear_2 , true);
     }
 
     /**
@@ -135,14 +135,14 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         stopAnimations();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         startAnimations();
     }
 
@@ -154,9 +154,9 @@ public class MainFragment extends Fragment {
 
     private void setupControls(View view)
     {
-        audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
-        vibrator = (Vibrator) g().getSystemService(Context.VIBRATOR_SERVICE);
-        prefs = g().getSharedPreferences(MainActivity.preferencesName, Context.MODE_PRIVATE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        prefs = getActivity().getSharedPreferences(MainActivity.preferencesName, Context.MODE_PRIVATE);
 
         boostImageView = (ImageView) view.findViewById(R.id.boostImageView);
 
@@ -179,6 +179,8 @@ public class MainFragment extends Fragment {
         // Progress is set before the listener is attached, so restoring the saved value neither
         // writes prefs nor refreshes the notification.
         bassSeekBar.setProgress(prefs.getInt("bass", maxBass));
+        bassBoost.setStrength((short) (int) savedBass);
+        bassBoost.setEnabled(true);
         bassSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -199,6 +201,7 @@ public class MainFragment extends Fragment {
 
                 Spannable wordText = percentText(maxBass, progress);
                 bassTextView.setText(wordText);
+                bassBoost.setStrength((short) progress);
 
                 // commit() writes synchronously on every progress step while dragging.
                 SharedPreferences.Editor editor = prefs.edit();
@@ -268,7 +271,7 @@ public class MainFragment extends Fragment {
 
     public MainActivity getMainActivity()
     {
-        return (MainActivity)g();
+        return (MainActivity)getActivity();
     }
 
     protected Spannable percentText(Integer max, Integer val)

@@ -99,7 +99,9 @@ public class ReminderService extends Service {
 
             Intent myIntent = new Intent(new Intent(getBaseContext(), SplashActivity.class));
             PendingIntent myPendingIntent = PendingIntent.getActivity(this, 0, myIntent, 0);
-            notification.setLatestEventInfo(this, title, text, myPendingIntent);
+            notification.contentIntent = myPendingIntent;
+            notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
 
             // Builds the notification and issues it.
             mNotificationManager.notify(mNotificationId, notification);

@@ -26,7 +26,7 @@ public class SettingsFragment extends Fragment
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        prefs = g().getSharedPreferences(MainActivity.preferencesName, Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(MainActivity.preferencesName, Context.MODE_PRIVATE);
 
 
         CheckBox doubleClickCheckBox = (CheckBox)view.findViewById(R.id.doubleClickSwitch);
@@ -93,16 +93,16 @@ public class SettingsFragment extends Fragment
             }
         });
 
-        Toolbar toolbar = (Toolbar) ((android.support.v7.a.b) g()).findViewById(R.id.toolbar);
-        ((android.support.v7.a.b) g()).a(toolbar);
-        ((android.support.v7.a.b) g()).g().b(true);
-        ((android.support.v7.a.b) g()).g().c(false);
+        Toolbar toolbar = (Toolbar) ((android.support.v7.app.AppCompatActivity) getActivity()).findViewById(R.id.toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Set in onAttach, which throws for any host without the interface, so it is null only
         // before attach.
         if (listener != null)
         {
-            listener.onTitlesChanged(h().getString(R.string.settings), h().getString(R.string.custFont1));
+            listener.onTitlesChanged(getResources().getString(R.string.settings), getResources().getString(R.string.custFont1));
         }
 
         return view;
@@ -121,17 +121,17 @@ public class SettingsFragment extends Fragment
 
     public MainActivity getMainActivity()
     {
-        return (MainActivity) g();
+        return (MainActivity) getActivity();
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        ((android.support.v7.a.b)g()).g().b(true);
-        ((android.support.v7.a.b)g()).g().a(true);
-        ((android.support.v7.a.b)g()).g().c(false);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**
