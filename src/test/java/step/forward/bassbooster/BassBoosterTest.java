@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +62,7 @@ public class BassBoosterTest {
     public void setUp() {
         // The device's part: the player is told what the asset holds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        prefs = Robolectric.buildService(ReminderService.class).get()
+        prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences(MainActivity.preferencesName, Context.MODE_PRIVATE);
     }
 
