@@ -179,8 +179,8 @@ public class MainActivity extends AppCompatActivity
 				if (adHelper.hasAppItems()) {
 					loadAds();
 				} else {
-					// Polls every 100 ms with no upper limit. It stops only once hasAppItems
-					// reports true.
+					// Polls every 100 ms with no upper limit. It stops once hasAppItems reports
+					// true, or when the activity is destroyed.
 					pollHandler.postDelayed(pollRunnable, 100);
 				}
 			}
@@ -487,6 +487,7 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	protected void onDestroy() {
+		pollHandler.removeCallbacks(pollRunnable);
 		super.onDestroy();
 	}
 	

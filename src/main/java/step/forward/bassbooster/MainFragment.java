@@ -40,7 +40,7 @@ public class MainFragment extends Fragment {
 
 
     private AudioManager audioManager = null;
-    private BassBoost bassBoost = null;
+    private static BassBoost bassBoost = null;
 
     private SeekBar volumeSeekBar;
     private SeekBar bassSeekBar;
@@ -161,8 +161,9 @@ public class MainFragment extends Fragment {
         boostImageView = (ImageView) view.findViewById(R.id.boostImageView);
 
         // Priority 5 on audio session 0, the global output mix, so the effect is not tied to one
-        // player.
-        bassBoost = new BassBoost(5, 0);
+        // player. One effect serves the process, so views made again reuse it.
+        if (bassBoost == null)
+            bassBoost = new BassBoost(5, 0);
 
         bassSeekBar = (SeekBar) view.findViewById(R.id.bassSliderSeekBar);
         bassTextView = (TextView) view.findViewById(R.id.bassProgressTextView);
