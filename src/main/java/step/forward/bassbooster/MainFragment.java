@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import step.forward.bassbooster.ui.AnimatedView;
+
 /**
  * Main screen: bass and volume sliders saved in prefs, plus looping background animations.
  */
@@ -36,7 +38,7 @@ public class MainFragment extends Fragment {
     protected ImageView circle3 = null;
     protected RelativeLayout volumeWrapper = null;
     protected RelativeLayout bassWrapper = null;
-    private step.forward.bassbooster.ui.AnimatedView boostAnimation = null;
+    private AnimatedView boostAnimation = null;
 
 
     private AudioManager audioManager = null;
@@ -69,15 +71,15 @@ public class MainFragment extends Fragment {
 
     private View rootView;
 
-    private step.forward.bassbooster.ui.AnimatedView raindrop1Animation  = null;
-    private step.forward.bassbooster.ui.AnimatedView raindrop2Animation  = null;
-    private step.forward.bassbooster.ui.AnimatedView raindrop3Animation  = null;
-    private step.forward.bassbooster.ui.AnimatedView raindrop4Animation  = null;
-    private step.forward.bassbooster.ui.AnimatedView circle1Animation    = null;
-    private step.forward.bassbooster.ui.AnimatedView circle2Animation    = null;
-    private step.forward.bassbooster.ui.AnimatedView circle3Animation    = null;
-    private step.forward.bassbooster.ui.AnimatedView volumeWrapperAnimation = null;
-    private step.forward.bassbooster.ui.AnimatedView bassWrapperAnimation   = null;
+    private AnimatedView raindrop1Animation  = null;
+    private AnimatedView raindrop2Animation  = null;
+    private AnimatedView raindrop3Animation  = null;
+    private AnimatedView raindrop4Animation  = null;
+    private AnimatedView circle1Animation    = null;
+    private AnimatedView circle2Animation    = null;
+    private AnimatedView circle3Animation    = null;
+    private AnimatedView volumeWrapperAnimation = null;
+    private AnimatedView bassWrapperAnimation   = null;
 
     private void bindViews(View view)
     {
@@ -96,16 +98,16 @@ public class MainFragment extends Fragment {
 
         // Each wrapper gets its view, view id and animation resource. startAnimations passes the
         // same resource again.
-        raindrop1Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop1, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_1, R.anim.raindrop_1 , true);
-        raindrop2Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop2, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_2, R.anim.raindrop_2, true);
-        raindrop3Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop3, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_3, R.anim.raindrop_3 , true);
-        raindrop4Animation = new step.forward.bassbooster.ui.AnimatedView(raindrop4, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_4, R.anim.raindrop_4 , true);
-        circle1Animation   = new step.forward.bassbooster.ui.AnimatedView(circle1, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_1, R.anim.circle_1, true);
-        circle2Animation   = new step.forward.bassbooster.ui.AnimatedView(circle2, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_2, R.anim.circle_2, true);
-        circle3Animation   = new step.forward.bassbooster.ui.AnimatedView(circle3, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_3, R.anim.circle_3, true);
+        raindrop1Animation = new AnimatedView(raindrop1, getActivity(), AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_1, R.anim.raindrop_1 , true);
+        raindrop2Animation = new AnimatedView(raindrop2, getActivity(), AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_2, R.anim.raindrop_2, true);
+        raindrop3Animation = new AnimatedView(raindrop3, getActivity(), AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_3, R.anim.raindrop_3 , true);
+        raindrop4Animation = new AnimatedView(raindrop4, getActivity(), AnimatedView.ViewKind.IMAGEVIEW, R.id.raindrop_4, R.anim.raindrop_4 , true);
+        circle1Animation   = new AnimatedView(circle1, getActivity(), AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_1, R.anim.circle_1, true);
+        circle2Animation   = new AnimatedView(circle2, getActivity(), AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_2, R.anim.circle_2, true);
+        circle3Animation   = new AnimatedView(circle3, getActivity(), AnimatedView.ViewKind.IMAGEVIEW, R.id.circle_3, R.anim.circle_3, true);
 
-        volumeWrapperAnimation = new step.forward.bassbooster.ui.AnimatedView(volumeWrapper, getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.RELATIVELAYOUT, R.id.volumeWrapper , R.anim.appear_1 , true);
-        bassWrapperAnimation = new step.forward.bassbooster.ui.AnimatedView(bassWrapper , getActivity(), step.forward.bassbooster.ui.AnimatedView.ViewKind.RELATIVELAYOUT, R.id.bassWrapper , R.anim.appear_2 , true);
+        volumeWrapperAnimation = new AnimatedView(volumeWrapper, getActivity(), AnimatedView.ViewKind.RELATIVELAYOUT, R.id.volumeWrapper , R.anim.appear_1 , true);
+        bassWrapperAnimation = new AnimatedView(bassWrapper , getActivity(), AnimatedView.ViewKind.RELATIVELAYOUT, R.id.bassWrapper , R.anim.appear_2 , true);
     }
 
     /**
