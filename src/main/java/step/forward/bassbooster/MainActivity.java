@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity
 			not.when = System.currentTimeMillis();
 			// Keeps the notification from being removed by the user clearing notifications.
 			not.flags |= Notification.FLAG_NO_CLEAR;
-			PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(new Intent(getBaseContext(), SplashActivity.class)), 0);
+			PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(getBaseContext(), SplashActivity.class), 0);
 			CharSequence from = "Bass Booster";
 			CharSequence message = "enabled";
 			not.contentIntent = pi;

@@ -97,7 +97,7 @@ public class ReminderService extends Service {
             // removes it.
             notification.flags |= Notification.FLAG_NO_CLEAR;
 
-            Intent myIntent = new Intent(new Intent(getBaseContext(), SplashActivity.class));
+            Intent myIntent = new Intent(getBaseContext(), SplashActivity.class);
             PendingIntent myPendingIntent = PendingIntent.getActivity(this, 0, myIntent, 0);
             notification.contentIntent = myPendingIntent;
             notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
