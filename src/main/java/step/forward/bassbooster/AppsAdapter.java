@@ -47,10 +47,10 @@ public class AppsAdapter extends ArrayAdapter<String> {
         TextView category = (TextView)rowView.findViewById(R.id.appCategory);
         category.setText(items[position].getCategory());
 
-        RelativeLayout linearLayout = (RelativeLayout) rowView.findViewById(R.id.appsLayout);
+        RelativeLayout appsLayout = (RelativeLayout) rowView.findViewById(R.id.appsLayout);
         // The position is kept in the tag so the click handler acts on this row's item.
-        linearLayout.setTag(position);
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        appsLayout.setTag(position);
+        appsLayout.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 int position = (Integer) v.getTag();

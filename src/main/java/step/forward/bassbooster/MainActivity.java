@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity
 	        
 	    // Handle navigation drawer item clicks
 		drawerList.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, 
+			public void onItemClick(AdapterView<?> parent, View view, 
 					int position, long id) {
 				String title = null;
 				Fragment fragment = null;
@@ -548,34 +548,34 @@ public class MainActivity extends AppCompatActivity
 	
 	public void updateNotification() {
 		
-		Notification not; 
+		Notification notification; 
 		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
 		// Shown only when bass is above 0 (default 10) and the icon setting is on (default true).
 		// Otherwise cancelAll removes every notification this app has posted.
 		if (prefs.getInt("bass", 10) > 0 && prefs.getBoolean("notificationIcon", true)) {
-			not = new Notification();
+			notification = new Notification();
 			// The color field exists only from Lollipop on; older devices fall back to the
 			// launcher icon.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				not.icon = R.drawable.status_bar_icon;
-				not.color = getResources().getColor(R.color.primary);
+				notification.icon = R.drawable.status_bar_icon;
+				notification.color = getResources().getColor(R.color.primary);
 			} else {
-				not.icon = R.drawable.ic_launcher;
+				notification.icon = R.drawable.ic_launcher;
 			}
 			
-			not.when = System.currentTimeMillis();
+			notification.when = System.currentTimeMillis();
 			// Keeps the notification from being removed by the user clearing notifications.
-			not.flags |= Notification.FLAG_NO_CLEAR;
+			notification.flags |= Notification.FLAG_NO_CLEAR;
 			PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(getBaseContext(), SplashActivity.class), 0);
 			CharSequence from = "Bass Booster";
 			CharSequence message = "enabled";
-			not.contentIntent = pi;
-			not.extras.putCharSequence(Notification.EXTRA_TITLE, from);
-			not.extras.putCharSequence(Notification.EXTRA_TEXT, message);
+			notification.contentIntent = pi;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, from);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 			// Posting again under the same id replaces the earlier notification instead of adding
 			// another.
-			notificationManager.notify(710927, not);
+			notificationManager.notify(710927, notification);
 		} else {
 			notificationManager.cancelAll();
 		}
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity
 	
 	
 	@Override
-	public void onTitlesChanged(String title, String tally) {
+	public void onTitlesChanged(String title, String title2) {
 		setToolbarTitle(title);
 	}
 
