@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity
 
 
 	public static boolean isHoneycombOrLater() {
-		return Build.VERSION.SDK_INT >= 13;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
 	}
 
 
